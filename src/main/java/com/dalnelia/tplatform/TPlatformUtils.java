@@ -443,6 +443,7 @@ public class TPlatformUtils {
     		public void run()
     		{
 				Log.i("IAP", "requestIAPPurchase identifier = " + identifier + ", userInfo1 = " + userInfo1 + ", userInfo2 = " + userInfo2);
+				showProgressDialog();
 				IAPPayHelper.getInstance().pay(identifier);
     		}
     	});

@@ -30,7 +30,7 @@ public class IAPPayHelper {
 	/**
 	 * Upper bound for every lookup loop below.
 	 */
-	public static final int s_IAP_ID_COUNT 			=  11;
+	public static final int s_IAP_ID_COUNT 			=  8;
 
 	public static IAPPayHelper getInstance()
 	{

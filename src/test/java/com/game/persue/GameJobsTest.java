@@ -9,12 +9,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
 import cn.sharesdk.wechat.utils.WXAppExtendObject;
 import cn.sharesdk.wechat.utils.WXMediaMessage;
+import com.channel.billing.Billing;
 import com.dalnelia.tplatform.TPlatformUtils;
 import com.game.persue.wxapi.WXEntryActivity;
 import com.sdk.pay.IAPPayHelper;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -137,6 +141,36 @@ public class GameJobsTest {
 		assertEquals("1.0", TPlatformUtils.getAppVersionName());
 		assertEquals("placeholder-app-key", TPlatformUtils.getUmengAppKeyString());
 		assertEquals("白包", TPlatformUtils.getProjectName());
+	}
+
+	@Test
+	public void paidItemIsAnsweredWithZeroAndSuccessToast() {
+		Billing.setWillPay(true);
+		TPlatformUtils.requestIAPPurchase("com.zqb.jump.13.coin.1.99", "u1", "u2");
+		assertEquals("30001012042304", Billing.lastCode);
+		assertPurchaseAnswered("0", "成功购买 初夏-落执");
+	}
+
+	@Test
+	public void unpaidOrUnknownItemIsAnsweredAsFailure() {
+		Billing.setWillPay(false);
+		TPlatformUtils.requestIAPPurchase("com.zqb.jump.3.gift", "u1", "u2");
+		assertEquals("30001012042308", Billing.lastCode);
+		assertPurchaseAnswered(String.valueOf(Billing.UNPAID), "购买商品失败");
+
+		ShadowNativeGame.heard.clear();
+		Billing.setWillPay(true);
+		TPlatformUtils.requestIAPPurchase("com.zqb.jump.99.unknown", "u1", "u2");
+		assertNull(Billing.lastCode);
+		assertPurchaseAnswered(String.valueOf(Billing.UNPAID), "购买商品失败");
+	}
+
+	private void assertPurchaseAnswered(String code, String toast) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ProgressDialog);
+		assertFalse(dialog.isShowing());
+		assertEquals(List.of(code), ShadowNativeGame.heard);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
