@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -57,9 +60,28 @@ public class TPlatformUtils {
 		return s_TPlatformUtils;
 	}
 	
+	/**
+	 * Adds the two ad containers over the game's view, gone until shown. No ad service is in this
+	 * build, so each is a plain solid placeholder.
+	 */
 	public static void initAd( String UmengAppKey )
 	{
+		m_mainActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				m_layoutAd_320_50 = addAdLayout(320, 50, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, Color.DKGRAY);
+				m_layoutAd_300_250 = addAdLayout(300, 250, Gravity.CENTER, Color.GRAY);
+			}
+		});
+	}
 
+	private static LinearLayout addAdLayout(int widthDp, int heightDp, int gravity, int color)
+	{
+		float density = m_mainActivity.getResources().getDisplayMetrics().density;
+		LinearLayout layout = new LinearLayout(m_mainActivity);
+		layout.setBackgroundColor(color);
+		layout.setVisibility(View.GONE);
+		m_mainActivity.addContentView(layout, new FrameLayout.LayoutParams((int) (widthDp * density), (int) (heightDp * density), gravity));
+		return layout;
 	}
 
     /**

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import cn.sharesdk.wechat.utils.WXAppExtendObject;
 import cn.sharesdk.wechat.utils.WXMediaMessage;
@@ -141,6 +142,23 @@ public class GameJobsTest {
 		assertEquals("1.0", TPlatformUtils.getAppVersionName());
 		assertEquals("placeholder-app-key", TPlatformUtils.getUmengAppKeyString());
 		assertEquals("白包", TPlatformUtils.getProjectName());
+	}
+
+	@Test
+	public void adContainersFollowTheirOwnShowCalls() throws Exception {
+		TPlatformUtils.initAd("key");
+		View banner = (View) getStatic(TPlatformUtils.class, "m_layoutAd_320_50");
+		View box = (View) getStatic(TPlatformUtils.class, "m_layoutAd_300_250");
+		assertSame(activity.findViewById(android.R.id.content), banner.getParent());
+		assertEquals(View.GONE, banner.getVisibility());
+
+		TPlatformUtils.show_320_50_Ad(true);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals(View.GONE, box.getVisibility());
+		TPlatformUtils.show_300_250_Ad(true);
+		TPlatformUtils.show_320_50_Ad(false);
+		assertEquals(View.GONE, banner.getVisibility());
+		assertEquals(View.VISIBLE, box.getVisibility());
 	}
 
 	@Test
