@@ -1,5 +1,6 @@
 package com.dalnelia.tplatform;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -447,10 +448,12 @@ public class TPlatformUtils {
 	        public void run() {
 
 	    		NotificationManager notiManager=(NotificationManager)m_mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-	    		m_mainActivity.getResources().getString(R.string.app_name);
+	    		String appName = m_mainActivity.getResources().getString(R.string.app_name);
 	    		String title = _title;
 	    		long when = System.currentTimeMillis() + _timeout;
-	    		
+	    		Notification notification = new Notification.Builder(m_mainActivity).setSmallIcon(R.drawable.icon)
+	    				.setContentTitle(appName).setContentText(title).setWhen(when).build();
+	    		notiManager.notify(0, notification);
 	        }   
 	    });
 	}

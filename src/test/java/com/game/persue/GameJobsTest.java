@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -224,6 +227,19 @@ public class GameJobsTest {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://localhost/news", intent.getDataString());
 		assertEquals("com.android.browser/.BrowserActivity", intent.getComponent().flattenToShortString());
+	}
+
+	@Test
+	public void localNotificationPostsTitleAtNowPlusTimeout() {
+		long now = System.currentTimeMillis();
+		TPlatformUtils.localNotification("Come back", 60000);
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> posted = shadowOf(manager).getAllNotifications();
+		assertEquals(1, posted.size());
+		Notification notification = posted.get(0);
+		assertEquals("Persue", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Come back", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertTrue(notification.when - now >= 60000 && notification.when - System.currentTimeMillis() <= 60000);
 	}
 
 	@Test
