@@ -376,7 +376,7 @@ public class TPlatformUtils {
 	}
 
 	/**
-	 * Forces a specific browser component, so this depends on that package being installed.
+	 * Prefers the stock browser's component; where that isn't installed, any browser opens the link.
 	 */
 	public static void openUrl(final String url)
 	{
@@ -385,6 +385,8 @@ public class TPlatformUtils {
 			{
 				Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(url));
 				intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+				if (m_mainActivity.getPackageManager().resolveActivity(intent, 0) == null)
+					intent.setComponent(null);
 				m_mainActivity.startActivity(intent);
 			}
 		});

@@ -12,9 +12,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -221,10 +224,26 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void openUrlStartsBrowserOnThePage() {
+	public void openUrlStartsStockBrowserOrElseAnyBrowserOnThePage() throws Exception {
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+		ComponentName otherBrowser = new ComponentName("org.other.browser", "org.other.browser.Main");
+		packages.addActivityIfNotPresent(otherBrowser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		packages.addIntentFilterForActivity(otherBrowser, web);
 		TPlatformUtils.openUrl("http://localhost/news");
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://localhost/news", intent.getDataString());
+		assertNull(intent.getComponent());
+
+		ComponentName stockBrowser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		packages.addActivityIfNotPresent(stockBrowser);
+		packages.addIntentFilterForActivity(stockBrowser, web);
+		TPlatformUtils.openUrl("http://localhost/news");
+		intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://localhost/news", intent.getDataString());
 		assertEquals("com.android.browser/.BrowserActivity", intent.getComponent().flattenToShortString());
 	}
