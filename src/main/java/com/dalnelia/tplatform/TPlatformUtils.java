@@ -3,6 +3,7 @@ package com.dalnelia.tplatform;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -161,17 +162,22 @@ public class TPlatformUtils {
 
     /**
      * platform 0 shares to friend, 1 to timeline, 2 to the other messenger. Any other value does
-     * nothing. msgTitle is used as the image file path.
+     * nothing. msgTitle is used as the image file path. If that app isn't installed, a dialog is shown.
      */
     public static void shareMsg(final String activityTitle, final String msgTitle, final int platform) {
     	TPlatformUtils.m_mainActivity.runOnUiThread(new Runnable() {
             public void run() {
-                if (platform == 0) {
-                    shareToWxFriend(msgTitle);
-                } else if (platform == 1) {
-                    shareToTimeLine(msgTitle);
-                }else if( platform == 2 ){
-                    shareToQQFriend(msgTitle);
+                try {
+                    if (platform == 0) {
+                        shareToWxFriend(msgTitle);
+                    } else if (platform == 1) {
+                        shareToTimeLine(msgTitle);
+                    }else if( platform == 2 ){
+                        shareToQQFriend(msgTitle);
+                    }
+                }
+                catch (ActivityNotFoundException e) {
+                	m_mainActivity.showDialog("", "您没有安装该应用，请检查设备！");
                 }
             }
         });

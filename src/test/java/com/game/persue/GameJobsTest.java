@@ -125,6 +125,10 @@ public class GameJobsTest {
 		}
 		TPlatformUtils.shareMsg("title", path, 3);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		TPlatformUtils.shareMsg("title", path, 2);
+		assertEquals("您没有安装该应用，请检查设备！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
