@@ -114,7 +114,6 @@ public class TPlatformUtils {
         shareIntent.setAction(Intent.ACTION_SEND);
 
         File file = new File( imageUri );
-        boolean bE = file.exists();
 
         Uri uri = Uri.fromFile(file);
 
@@ -132,7 +131,6 @@ public class TPlatformUtils {
         intent.setAction(Intent.ACTION_SEND);
 
         File file = new File( imageUri );
-        boolean bE = file.exists();
 
         Uri uri = Uri.fromFile(file);
 
@@ -150,7 +148,6 @@ public class TPlatformUtils {
         intent.setAction(Intent.ACTION_SEND);
 
         File file = new File( imageUri );
-        boolean bE = file.exists();
 
         Uri uri = Uri.fromFile(file);
 
