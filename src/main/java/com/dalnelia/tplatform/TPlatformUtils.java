@@ -107,13 +107,13 @@ public class TPlatformUtils {
     	});
     }
 
-    public static void shareToWxFriend( String imageUri ){
+    public static void shareToWxFriend( String imagePath ){
         Intent shareIntent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mm","com.tencent.mm.ui.tools.ShareImgUI");
         shareIntent.setComponent(comp);
         shareIntent.setAction(Intent.ACTION_SEND);
 
-        File file = new File( imageUri );
+        File file = new File( imagePath );
 
         Uri uri = Uri.fromFile(file);
 
@@ -123,14 +123,14 @@ public class TPlatformUtils {
         m_mainActivity.startActivity(shareIntent);
     }
 
-    public static void shareToTimeLine( String imageUri )
+    public static void shareToTimeLine( String imagePath )
     {
         Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mm","com.tencent.mm.ui.tools.ShareToTimeLineUI");
         intent.setComponent(comp);
         intent.setAction(Intent.ACTION_SEND);
 
-        File file = new File( imageUri );
+        File file = new File( imagePath );
 
         Uri uri = Uri.fromFile(file);
 
@@ -140,14 +140,14 @@ public class TPlatformUtils {
         m_mainActivity.startActivity(intent);
     }
 
-    public static void shareToQQFriend( String imageUri )
+    public static void shareToQQFriend( String imagePath )
     {
         Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mobileqq","com.tencent.mobileqq.activity.JumpActivity");
         intent.setComponent(comp);
         intent.setAction(Intent.ACTION_SEND);
 
-        File file = new File( imageUri );
+        File file = new File( imagePath );
 
         Uri uri = Uri.fromFile(file);
 
@@ -159,18 +159,18 @@ public class TPlatformUtils {
 
     /**
      * platform 0 shares to friend, 1 to timeline, 2 to the other messenger. Any other value does
-     * nothing. msgTitle is used as the image file path. If that app isn't installed, a dialog is shown.
+     * nothing. imagePath is the image file's path. If that app isn't installed, a dialog is shown.
      */
-    public static void shareMsg(final String activityTitle, final String msgTitle, final int platform) {
+    public static void shareMsg(final String activityTitle, final String imagePath, final int platform) {
     	TPlatformUtils.m_mainActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     if (platform == 0) {
-                        shareToWxFriend(msgTitle);
+                        shareToWxFriend(imagePath);
                     } else if (platform == 1) {
-                        shareToTimeLine(msgTitle);
+                        shareToTimeLine(imagePath);
                     }else if( platform == 2 ){
-                        shareToQQFriend(msgTitle);
+                        shareToQQFriend(imagePath);
                     }
                 }
                 catch (ActivityNotFoundException e) {
@@ -236,17 +236,17 @@ public class TPlatformUtils {
      * Returns versionCode as a decimal string, or null if the package lookup throws.
      */
     public static String getAppVersionCode() {
-        String versionName = null;
+        String versionCode = null;
 
         try {
             String packageName = m_mainActivity.getPackageName();
             PackageInfo packInfo = m_mainActivity.getPackageManager().getPackageInfo(packageName,0);
-            versionName = String.valueOf(packInfo.versionCode);
-            Log.d("jump", "getAppVersionCode = " + versionName);
+            versionCode = String.valueOf(packInfo.versionCode);
+            Log.d("jump", "getAppVersionCode = " + versionCode);
         } catch (Exception e) {
-            versionName = null;
+            versionCode = null;
         }
-        return versionName;
+        return versionCode;
     }
 
     public static String getAppVersionName() {
