@@ -264,8 +264,7 @@ public class TPlatformUtils {
     }
     
     public static String getProjectName() {
-        String name = "白包";
-        return name;
+        return "白包";
     }
     
 	public static void show_320_50_Ad(final boolean boolValue ) {
@@ -446,7 +445,7 @@ public class TPlatformUtils {
         return createOK;
     }
 	
-	public static void localNotification(final String _title,final int _timeout)
+	public static void localNotification(final String title,final int timeout)
 	{
     	
     	m_mainActivity.runOnUiThread(new Runnable() {
@@ -454,8 +453,7 @@ public class TPlatformUtils {
 
 	    		NotificationManager notiManager=(NotificationManager)m_mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 	    		String appName = m_mainActivity.getResources().getString(R.string.app_name);
-	    		String title = _title;
-	    		long when = System.currentTimeMillis() + _timeout;
+	    		long when = System.currentTimeMillis() + timeout;
 	    		Notification notification = new Notification.Builder(m_mainActivity).setSmallIcon(R.drawable.icon)
 	    				.setContentTitle(appName).setContentText(title).setWhen(when).build();
 	    		notiManager.notify(0, notification);
