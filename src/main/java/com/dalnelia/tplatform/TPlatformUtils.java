@@ -385,7 +385,7 @@ public class TPlatformUtils {
 		m_mainActivity.runOnUiThread(new Runnable() {
 			public void run()
 			{
-				Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 				intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 				if (m_mainActivity.getPackageManager().resolveActivity(intent, 0) == null)
 					intent.setComponent(null);
